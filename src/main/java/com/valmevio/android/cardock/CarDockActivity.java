@@ -705,7 +705,7 @@ public class CarDockActivity extends Activity {
                 // Display Speed
 				if (location.hasSpeed()){
                     // Default is MPH
-                    switch (prefs.getInt("SpeedDisplay", 0)) {
+                    switch (prefs.getInt(getString(R.string.speed_display), 0)) {
                         case 0:
                             ((TextView)findViewById(R.id.SPEED)).setText((int)(location.getSpeed()*2.24) +"mph");
                             break;
