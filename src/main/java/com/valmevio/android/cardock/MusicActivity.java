@@ -203,6 +203,7 @@ public class MusicActivity extends Activity {
 		try {
 			// Errors are ignored, for example when the register call in onResume failed.
 			unregisterReceiver(dockReceiver);
+			unregisterReceiver(mReceiver);
 		} catch (Exception e) {
 		}
 	}

@@ -109,7 +109,8 @@ public class MusicActivityTest {
 
 	@Test
 	public void nowPlayingFillsTitleAndArtistAndTurnsThePlayButton() {
-		MusicActivity music = Robolectric.setupActivity(MusicActivity.class);
+		// Paused and resumed, as after a media key: each broadcast still turns the button once.
+		MusicActivity music = Robolectric.buildActivity(MusicActivity.class).setup().pause().resume().get();
 		View play = music.findViewById(R.id.music7);
 		assertEquals("play", play.getContentDescription());
 		String[] actions = {"com.android.music.metachanged", "com.android.music.playstatechanged",
