@@ -49,6 +49,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarDockActivityTest {
+	private static final int[] HOME = {R.id.home1, R.id.home2, R.id.home3, R.id.home4, R.id.home5, R.id.home6,
+			R.id.home7, R.id.home8};
 	private Application app;
 	private LocationManager location;
 
@@ -85,6 +87,12 @@ public class CarDockActivityTest {
 
 	static int imageOf(Activity activity, int id) {
 		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	static void assertImages(Activity activity, int[] buttons, int... images) {
+		for (int i = 0; i < buttons.length; i++) {
+			assertEquals(images[i], imageOf(activity, buttons[i]));
+		}
 	}
 
 	/** A finger put down at (x1, y1) and lifted at (x2, y2). */
@@ -127,12 +135,8 @@ public class CarDockActivityTest {
 
 		prefs().putInt(key(R.string.theme), 1).commit();
 		home = open();
-		int[] buttons = {R.id.home1, R.id.home2, R.id.home3, R.id.home4, R.id.home5, R.id.home6, R.id.home7, R.id.home8};
-		int[] images = {R.drawable.bg_sms, R.drawable.bg_exit, R.drawable.bg_phone, R.drawable.bg_voicesearch,
-				R.drawable.bg_music, R.drawable.bg_navigation, R.drawable.bg_maps, R.drawable.bg_custom};
-		for (int i = 0; i < buttons.length; i++) {
-			assertEquals(images[i], imageOf(home, buttons[i]));
-		}
+		assertImages(home, HOME, R.drawable.bg_sms, R.drawable.bg_exit, R.drawable.bg_phone, R.drawable.bg_voicesearch,
+				R.drawable.bg_music, R.drawable.bg_navigation, R.drawable.bg_maps, R.drawable.bg_custom);
 		assertEquals(app.getColor(R.color.bluetext), ((TextView) home.findViewById(R.id.HDG)).getCurrentTextColor());
 		assertEquals(app.getColor(R.color.bluetext), ((TextView) home.findViewById(R.id.SPEED)).getCurrentTextColor());
 	}
@@ -140,14 +144,13 @@ public class CarDockActivityTest {
 	@Test
 	public void tapsAndSwipesLaunchTheEightDirections() {
 		CarDockActivity home = open();
-		int[] buttons = {R.id.home1, R.id.home2, R.id.home3, R.id.home4, R.id.home5, R.id.home6, R.id.home7, R.id.home8};
 		String[] expected = {"android.intent.category.APP_MESSAGING", Intent.CATEGORY_HOME, Intent.ACTION_DIAL,
 				"android.intent.action.SEARCH_LONG_PRESS", "MusicActivity",
 				"com.google.android.maps.driveabout.app.DestinationActivity", "android.intent.category.APP_MAPS",
 				"CustomLinkActivity"};
-		for (int i = 0; i < buttons.length; i++) {
+		for (int i = 0; i < HOME.length; i++) {
 			shadowOf(app).clearNextStartedActivities();
-			assertTrue(home.findViewById(buttons[i]).performClick());
+			assertTrue(home.findViewById(HOME[i]).performClick());
 			Intent intent = started();
 			assertTrue(expected[i], (intent.getAction() + intent.getCategories() + intent.getComponent()).contains(expected[i]));
 		}

@@ -1,5 +1,6 @@
 package com.valmevio.android.cardock;
 
+import static com.valmevio.android.cardock.CarDockActivityTest.assertImages;
 import static com.valmevio.android.cardock.CarDockActivityTest.idle;
 import static com.valmevio.android.cardock.CarDockActivityTest.imageOf;
 import static com.valmevio.android.cardock.CarDockActivityTest.key;
@@ -96,13 +97,9 @@ public class MusicActivityTest {
 	public void blueThemeSwapsImagesAndText() {
 		prefs().putInt(key(R.string.theme), 1).commit();
 		MusicActivity music = Robolectric.setupActivity(MusicActivity.class);
-		int[] buttons = {R.id.music1, R.id.music2, R.id.music3, R.id.music4, R.id.music5, R.id.music6, R.id.music7,
-				R.id.music8};
-		int[] images = {R.drawable.bg_search, R.drawable.bg_back, R.drawable.bg_stop, R.drawable.bg_previous,
-				R.drawable.bg_next, R.drawable.bg_musicapp, R.drawable.bg_play, R.drawable.bg_custom};
-		for (int i = 0; i < buttons.length; i++) {
-			assertEquals(images[i], imageOf(music, buttons[i]));
-		}
+		assertImages(music, new int[] {R.id.music1, R.id.music2, R.id.music3, R.id.music4, R.id.music5, R.id.music6,
+				R.id.music7, R.id.music8}, R.drawable.bg_search, R.drawable.bg_back, R.drawable.bg_stop,
+				R.drawable.bg_previous, R.drawable.bg_next, R.drawable.bg_musicapp, R.drawable.bg_play, R.drawable.bg_custom);
 		assertEquals(app.getColor(R.color.bluetext), ((TextView) music.findViewById(R.id.songTitle)).getCurrentTextColor());
 		assertEquals(app.getColor(R.color.bluetext), ((TextView) music.findViewById(R.id.songArtist)).getCurrentTextColor());
 	}
