@@ -75,13 +75,18 @@ public class CarDockActivityTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	/** Installs another app's activity that answers the filter. */
+	static void install(ComponentName component, IntentFilter filter) {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(component);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(component, filter);
+	}
+
 	/** An installed launcher app, as the activity picker hands it back. */
 	static Intent launcherApp(String className) {
 		ComponentName component = new ComponentName("org.example.app", className);
 		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(component);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(component, launcher);
+		install(component, launcher);
 		return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(component);
 	}
 
@@ -157,7 +162,6 @@ public class CarDockActivityTest {
 
 		View homeView = home.findViewById(R.id.homeView);
 		float x = homeView.getWidth() / 2f, y = homeView.getHeight() / 2f;
-		shadowOf(app).clearNextStartedActivities();
 		swipe(homeView, x, y, x + 100, y);
 		assertEquals(MusicActivity.class.getName(), started().getComponent().getClassName());
 		swipe(homeView, x, y, x + 100, y + 100);
@@ -175,8 +179,7 @@ public class CarDockActivityTest {
 		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
 		web.addCategory(Intent.CATEGORY_DEFAULT);
 		web.addDataScheme("http");
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
+		install(browser, web);
 		Intent app1 = launcherApp("org.example.app.Main");
 		prefs().putString(key(R.string.home_custom), app1.toUri(0)).commit();
 		CarDockActivity home = open();

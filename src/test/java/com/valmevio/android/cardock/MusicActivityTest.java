@@ -2,6 +2,7 @@ package com.valmevio.android.cardock;
 
 import static com.valmevio.android.cardock.CarDockActivityTest.assertImages;
 import static com.valmevio.android.cardock.CarDockActivityTest.idle;
+import static com.valmevio.android.cardock.CarDockActivityTest.install;
 import static com.valmevio.android.cardock.CarDockActivityTest.imageOf;
 import static com.valmevio.android.cardock.CarDockActivityTest.key;
 import static com.valmevio.android.cardock.CarDockActivityTest.launcherApp;
@@ -79,8 +80,7 @@ public class MusicActivityTest {
 		ComponentName player = new ComponentName("org.example.player", "org.example.player.Player");
 		IntentFilter musicPlayer = new IntentFilter(MediaStore.INTENT_ACTION_MUSIC_PLAYER);
 		musicPlayer.addCategory(Intent.CATEGORY_DEFAULT);
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(player);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(player, musicPlayer);
+		install(player, musicPlayer);
 		Intent link = launcherApp("org.example.app.Music");
 		prefs().putString(key(R.string.music_custom), link.toUri(0)).commit();
 		MusicActivity music = Robolectric.setupActivity(MusicActivity.class);
