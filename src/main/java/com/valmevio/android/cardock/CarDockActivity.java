@@ -90,8 +90,8 @@ public class CarDockActivity extends Activity {
             mIntent.putExtra("source", 1);
             mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(mIntent);
-			// Returning false reports the long click as not consumed.
-			return false;
+			// Returning true consumes the long click, so no click follows it.
+			return true;
 		}
 	};
 

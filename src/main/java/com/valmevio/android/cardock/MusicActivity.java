@@ -67,7 +67,7 @@ public class MusicActivity extends Activity {
 			mIntent.putExtra("source", 2);
 			mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(mIntent);
-			return false;
+			return true;
 		}
 
 	};

@@ -33,6 +33,7 @@ import android.widget.TextView;
 
 import com.valmevio.android.cardock.CarDockActivity.Direction;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
@@ -104,6 +105,14 @@ public class CarDockActivityTest {
 	static void swipe(View view, float x1, float y1, float x2, float y2) {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x1, y1, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x2, y2, 0));
+	}
+
+	/** A finger held on the view past the long-press timeout, then lifted. */
+	static void longPress(View view) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 1, 1, 0));
+		idle();
 	}
 
 	static void idle() {
@@ -189,8 +198,9 @@ public class CarDockActivityTest {
 
 		home.findViewById(R.id.home8).performClick();
 		assertEquals(app1.getComponent(), started().getComponent());
-		home.findViewById(R.id.home8).performLongClick();
+		longPress(home.findViewById(R.id.home8));
 		assertEquals(1, started().getIntExtra("source", 0));
+		assertNull(started());
 
 		home.findViewById(R.id.home3).performClick();
 		assertNull(started());

@@ -6,11 +6,13 @@ import static com.valmevio.android.cardock.CarDockActivityTest.install;
 import static com.valmevio.android.cardock.CarDockActivityTest.imageOf;
 import static com.valmevio.android.cardock.CarDockActivityTest.key;
 import static com.valmevio.android.cardock.CarDockActivityTest.launcherApp;
+import static com.valmevio.android.cardock.CarDockActivityTest.longPress;
 import static com.valmevio.android.cardock.CarDockActivityTest.prefs;
 import static com.valmevio.android.cardock.CarDockActivityTest.started;
 import static com.valmevio.android.cardock.CarDockActivityTest.swipe;
 import static com.valmevio.android.cardock.CarDockActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,8 +91,9 @@ public class MusicActivityTest {
 		assertEquals(MediaStore.INTENT_ACTION_MUSIC_PLAYER, started().getAction());
 		music.findViewById(R.id.music8).performClick();
 		assertEquals(link.getComponent(), started().getComponent());
-		music.findViewById(R.id.music8).performLongClick();
+		longPress(music.findViewById(R.id.music8));
 		assertEquals(2, started().getIntExtra("source", 0));
+		assertNull(started());
 	}
 
 	@Test
