@@ -100,8 +100,8 @@ public class CarDockActivity extends Activity {
 	 * grows downward. Both arguments are in pixels.
 	 */
 	public static Direction SwipeDirection(float dy, float dx) {
-		// How much do you need to swipe, at minimum.
-		float cutoff = (float) 0.5;
+		// How much do you need to swipe, at minimum, in pixels.
+		float cutoff = 50;
 
 		// How much dominance does the primary axis need?
 		// 1 is 45 degrees.
@@ -112,8 +112,8 @@ public class CarDockActivity extends Activity {
 			return Direction.ERROR;
 
 		// dx == 0 falls into the left branch and dy == 0 into the down branch. Float division by
-		// zero gives Infinity rather than throwing, so dx=0, dy=10 yields UP and dx=10, dy=0
-		// yields RIGHT. Example: dx=30, dy=5 has ratio 6 > 3, giving RIGHT. dx=30, dy=20 has
+		// zero gives Infinity rather than throwing, so dx=0, dy=100 yields UP and dx=100, dy=0
+		// yields RIGHT. Example: dx=300, dy=50 has ratio 6 > 3, giving RIGHT. dx=300, dy=200 has
 		// neither ratio above 3, giving RIGHTUP.
 		if (dx > 0) {
 			// swipe right (left to right)

@@ -129,16 +129,16 @@ public class CarDockActivityTest {
 
 	@Test
 	public void swipeDirectionFollowsTheDominantAxisAndNeedsTheCutoff() {
-		assertEquals(Direction.ERROR, CarDockActivity.SwipeDirection(0.4f, -0.5f));
-		assertEquals(Direction.UP, CarDockActivity.SwipeDirection(10, 0));
-		assertEquals(Direction.RIGHT, CarDockActivity.SwipeDirection(0, 10));
-		assertEquals(Direction.RIGHT, CarDockActivity.SwipeDirection(5, 30));
-		assertEquals(Direction.RIGHTUP, CarDockActivity.SwipeDirection(20, 30));
-		assertEquals(Direction.RIGHTDOWN, CarDockActivity.SwipeDirection(-20, 30));
-		assertEquals(Direction.DOWN, CarDockActivity.SwipeDirection(-30, 5));
-		assertEquals(Direction.LEFTUP, CarDockActivity.SwipeDirection(20, -30));
-		assertEquals(Direction.LEFT, CarDockActivity.SwipeDirection(-5, -30));
-		assertEquals(Direction.LEFTDOWN, CarDockActivity.SwipeDirection(-20, -30));
+		assertEquals(Direction.ERROR, CarDockActivity.SwipeDirection(40, -50));
+		assertEquals(Direction.UP, CarDockActivity.SwipeDirection(100, 0));
+		assertEquals(Direction.RIGHT, CarDockActivity.SwipeDirection(0, 100));
+		assertEquals(Direction.RIGHT, CarDockActivity.SwipeDirection(50, 300));
+		assertEquals(Direction.RIGHTUP, CarDockActivity.SwipeDirection(200, 300));
+		assertEquals(Direction.RIGHTDOWN, CarDockActivity.SwipeDirection(-200, 300));
+		assertEquals(Direction.DOWN, CarDockActivity.SwipeDirection(-300, 50));
+		assertEquals(Direction.LEFTUP, CarDockActivity.SwipeDirection(200, -300));
+		assertEquals(Direction.LEFT, CarDockActivity.SwipeDirection(-50, -300));
+		assertEquals(Direction.LEFTDOWN, CarDockActivity.SwipeDirection(-200, -300));
 	}
 
 	@Test
@@ -177,7 +177,7 @@ public class CarDockActivityTest {
 		Intent picker = started();
 		assertEquals(CustomLinkActivity.class.getName(), picker.getComponent().getClassName());
 		assertEquals(1, picker.getIntExtra("source", 0));
-		swipe(homeView, x, y, x, y);
+		swipe(homeView, x, y, x + 1, y + 1);
 		assertNull(started());
 	}
 
