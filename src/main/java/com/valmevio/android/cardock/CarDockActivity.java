@@ -438,12 +438,11 @@ public class CarDockActivity extends Activity {
 		        mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		        startActivity(mIntent);
 		    } catch (Exception e) {
+		    	mIntent.removeCategory("android.intent.category.APP_MESSAGING");
 		    	mIntent.setType("vnd.android-dir/mms-sms");
 		        mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		        startActivity(mIntent);
 		    }
-		    mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		    startActivity(mIntent);
 		    break;
 		case UP:
 		    //Exit App

@@ -182,17 +182,24 @@ public class CarDockActivityTest {
 	}
 
 	@Test
-	public void customLinksMapsFallbackAndMissingFeatures() {
+	public void customLinksMapsFallbackAndMissingFeatures() throws Exception {
 		shadowOf(app).checkActivities(true);
 		ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
 		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
 		web.addCategory(Intent.CATEGORY_DEFAULT);
 		web.addDataScheme("http");
 		install(browser, web);
+		IntentFilter messaging = new IntentFilter(Intent.ACTION_MAIN);
+		messaging.addCategory(Intent.CATEGORY_DEFAULT);
+		messaging.addDataType("vnd.android-dir/mms-sms");
+		install(new ComponentName("org.example.sms", "org.example.sms.Sms"), messaging);
 		Intent app1 = launcherApp("org.example.app.Main");
 		prefs().putString(key(R.string.home_custom), app1.toUri(0)).commit();
 		CarDockActivity home = open();
 
+		home.findViewById(R.id.home1).performClick();
+		assertEquals("vnd.android-dir/mms-sms", started().getType());
+		assertNull(started());
 		home.findViewById(R.id.home7).performClick();
 		assertEquals("http://maps.google.com/", started().getDataString());
 
