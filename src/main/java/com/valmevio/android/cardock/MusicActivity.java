@@ -79,12 +79,11 @@ public class MusicActivity extends Activity {
 				Log.d("CAR", intent.toString());
 				Log.d("CAR", "id: " + intent.getLongExtra("id", 0));
 				TextView mTextView = (TextView) findViewById(R.id.songTitle);
-				// If the broadcast lacks "track" or "artist", toString throws and the catch skips
-				// the rest of the update, including the play button.
-				mTextView.setText(intent.getStringExtra("track").toString());
+				// A missing "track" or "artist" shows as empty text.
+				mTextView.setText(intent.getStringExtra("track"));
 				mTextView.invalidate();
 				mTextView = (TextView) findViewById(R.id.songArtist);
-				mTextView.setText(intent.getStringExtra("artist").toString());
+				mTextView.setText(intent.getStringExtra("artist"));
 				mTextView.invalidate();
 				ImageView play = (ImageView) findViewById(R.id.music7);
 				SharedPreferences prefs = context.getSharedPreferences("CarDockPrefs", 0);

@@ -127,7 +127,7 @@ public class MusicActivityTest {
 
 		app.sendBroadcast(new Intent("com.android.music.metachanged").putExtra("track", "No artist"));
 		idle();
-		assertEquals("Band", text(music, R.id.songArtist));
-		assertEquals("play", play.getContentDescription());
+		assertEquals("", text(music, R.id.songArtist));
+		assertEquals("pause", play.getContentDescription());
 	}
 }
