@@ -323,6 +323,8 @@ public class CarDockActivity extends Activity {
 			
 			if (prefs.getBoolean(getString(R.string.screen_on), false)){
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+			} else {
+				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			}
 			
 		} catch (Exception e) {

@@ -184,6 +184,8 @@ public class MusicActivity extends Activity {
 			SharedPreferences prefs = getSharedPreferences("CarDockPrefs", Context.MODE_PRIVATE);
 			if (prefs.getBoolean(getString(R.string.screen_on), false)) {
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+			} else {
+				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			}
 		} catch (Exception e) {
 			Log.d("CAR", e.toString());
