@@ -24,6 +24,7 @@ public class MusicVoiceSearchActivity extends Activity {
 			startActivityForResult(mIntent, 0);
 		} catch (Exception e) {
 			Log.d("CAR", e.toString());
+			finish();
 		}
 	}
 
