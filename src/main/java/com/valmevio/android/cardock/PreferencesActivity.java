@@ -54,8 +54,9 @@ public class PreferencesActivity extends Activity {
 			
 			// This runs on every return to this screen, so a link stored while another activity
 			// was in front shows up without recreating this one. The stored string is parsed as an
-			// intent URI. A parse failure, a missing component or an unknown activity jumps to the
-			// catch, and any later rows keep their layout defaults.
+			// intent URI. A parse failure, a missing component or an unknown activity leaves that
+			// row at its layout defaults.
+			try {
 			if (p.getString(getString(R.string.home_custom), null) != null) {
 				((ImageView) findViewById(R.id.homeCustomIcon))
 						.setImageDrawable(getPackageManager()
@@ -68,6 +69,9 @@ public class PreferencesActivity extends Activity {
 								p.getString(
 										getString(R.string.home_custom), null))
 								.getComponent().getShortClassName());
+			}
+			} catch (Exception e) {
+				Log.d("CAR",e.toString());
 			}
 
 			if (p.getString(getString(R.string.music_custom), null) != null) {
