@@ -87,7 +87,7 @@ public class CarDockActivity extends Activity {
             // A long press on the custom button always opens the link chooser, even when a link is
             // already stored.
             Intent mIntent = new Intent(v.getContext(), CustomLinkActivity.class);
-            mIntent.putExtra("source", 1);
+            mIntent.putExtra("source", CustomLinkActivity.HOMECUSTOM);
             mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(mIntent);
 			// Returning true consumes the long click, so no click follows it.
@@ -523,7 +523,7 @@ public class CarDockActivity extends Activity {
 				startActivity(mIntent);
 			} catch (Exception e){
 				mIntent = new Intent(v.getContext(), CustomLinkActivity.class);
-				mIntent.putExtra("source",1);
+				mIntent.putExtra("source",CustomLinkActivity.HOMECUSTOM);
 				mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(mIntent);
 			} 

@@ -62,9 +62,8 @@ public class MusicActivity extends Activity {
 		public boolean onLongClick(View v) {
 			Intent mIntent = new Intent(v.getContext(),
 					CustomLinkActivity.class);
-			// 2 is CustomLinkActivity.MUSICCUSTOM, so the picked app is saved under music_custom
-			// and then launched.
-			mIntent.putExtra("source", 2);
+			// MUSICCUSTOM saves the picked app under music_custom and then launches it.
+			mIntent.putExtra("source", CustomLinkActivity.MUSICCUSTOM);
 			mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(mIntent);
 			return true;
@@ -371,7 +370,7 @@ public class MusicActivity extends Activity {
 					} catch (Exception e) {
 						// no usable custom app saved yet: let the user pick one
 						mIntent = new Intent(v.getContext(), CustomLinkActivity.class);
-						mIntent.putExtra("source", 2);
+						mIntent.putExtra("source", CustomLinkActivity.MUSICCUSTOM);
 						mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(mIntent);
 					}

@@ -151,14 +151,14 @@ public class PreferencesActivity extends Activity {
 
 	public void homeCustom(View v) {
 		Intent mIntent = new Intent(v.getContext(), CustomLinkActivity.class);
-		// CustomLinkActivity gets 3 here and 4 from musicCustom to tell the two links apart.
-		mIntent.putExtra("source", 3);
+		// The two NOLAUNCH codes tell the two links apart and only save the pick.
+		mIntent.putExtra("source", CustomLinkActivity.HOMECUSTOMNOLAUNCH);
 		startActivity(mIntent);
 	}
 
 	public void musicCustom(View v) {
 		Intent mIntent = new Intent(v.getContext(), CustomLinkActivity.class);
-		mIntent.putExtra("source", 4);
+		mIntent.putExtra("source", CustomLinkActivity.MUSICCUSTOMNOLAUNCH);
 		startActivity(mIntent);
 	}
 }
