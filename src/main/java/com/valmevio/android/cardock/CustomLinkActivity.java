@@ -1,6 +1,7 @@
 package com.valmevio.android.cardock;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -41,7 +42,7 @@ public class CustomLinkActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent resultIntent) {
 		if (resultIntent != null) {
 			try {
-				SharedPreferences prefs = getSharedPreferences("CarDockPrefs", 0);
+				SharedPreferences prefs = getSharedPreferences(CarDockActivity.PREFS, Context.MODE_PRIVATE);
 				switch (requestCode) {
 					case HOMECUSTOM:
 					case HOMECUSTOMNOLAUNCH:

@@ -85,7 +85,7 @@ public class MusicActivity extends Activity {
 				mTextView.setText(intent.getStringExtra("artist"));
 				mTextView.invalidate();
 				ImageView play = (ImageView) findViewById(R.id.music7);
-				SharedPreferences prefs = context.getSharedPreferences("CarDockPrefs", 0);
+				SharedPreferences prefs = context.getSharedPreferences(CarDockActivity.PREFS, Context.MODE_PRIVATE);
 				action = intent.getAction();
 				// && binds tighter than ||. playstatechanged switches to "play" only while the
 				// button shows "pause"; playbackcomplete always does. Every other action sets
@@ -140,7 +140,7 @@ public class MusicActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.music);
-		SharedPreferences prefs = getSharedPreferences("CarDockPrefs", 0);
+		SharedPreferences prefs = getSharedPreferences(CarDockActivity.PREFS, Context.MODE_PRIVATE);
 		try {
 			// Only theme 1 changes anything; theme 0 keeps the images and colours from the layout.
 			switch (prefs.getInt(getString(R.string.theme), 0)) {
@@ -180,7 +180,7 @@ public class MusicActivity extends Activity {
 			// Track, artist and play state are updated from these player broadcasts.
 			registerReceiver(mReceiver, mIntentFilter);
 
-			SharedPreferences prefs = getSharedPreferences("CarDockPrefs", Context.MODE_PRIVATE);
+			SharedPreferences prefs = getSharedPreferences(CarDockActivity.PREFS, Context.MODE_PRIVATE);
 			if (prefs.getBoolean(getString(R.string.screen_on), false)) {
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			} else {
@@ -361,7 +361,7 @@ public class MusicActivity extends Activity {
 				case RIGHTDOWN:
 					findViewById(R.id.music8).setPressed(true);
 					try {
-						SharedPreferences prefs = getSharedPreferences("CarDockPrefs", 0);
+						SharedPreferences prefs = getSharedPreferences(CarDockActivity.PREFS, Context.MODE_PRIVATE);
 						// The saved value is the URI that CustomLinkActivity wrote with toURI. If
 						// none is stored, the null default makes parseUri throw.
 						mIntent = Intent.parseUri(prefs.getString(getString(R.string.music_custom), null), 0);

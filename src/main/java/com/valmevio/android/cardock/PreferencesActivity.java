@@ -23,8 +23,8 @@ public class PreferencesActivity extends Activity {
 		try {
 			// Keys are the text of string resources, so editing that text orphans saved values.
 			// Spinners store item positions, and a missing key selects position 0.
-			SharedPreferences p = getSharedPreferences("CarDockPrefs",
-					android.content.Context.MODE_PRIVATE);
+			SharedPreferences p = getSharedPreferences(CarDockActivity.PREFS,
+					Context.MODE_PRIVATE);
 			((Spinner) findViewById(R.id.appearanceSpinner))
 					.setSelection(p.getInt(getString(R.string.theme), 0));
 			((CheckBox) findViewById(R.id.gpsCheckBox)).setChecked(p
@@ -49,8 +49,8 @@ public class PreferencesActivity extends Activity {
 	public void onResume() {
 		super.onResume();
 		try {
-			SharedPreferences p = getSharedPreferences("CarDockPrefs",
-					android.content.Context.MODE_PRIVATE);
+			SharedPreferences p = getSharedPreferences(CarDockActivity.PREFS,
+					Context.MODE_PRIVATE);
 			
 			// This runs on every return to this screen, so a link stored while another activity
 			// was in front shows up without recreating this one. The stored string is parsed as an
@@ -93,8 +93,8 @@ public class PreferencesActivity extends Activity {
 	}
 
 	public void apply(View v) {
-		SharedPreferences p = getSharedPreferences("CarDockPrefs",
-				android.content.Context.MODE_PRIVATE);
+		SharedPreferences p = getSharedPreferences(CarDockActivity.PREFS,
+				Context.MODE_PRIVATE);
 		
 		try {	
 			// Compare the checkbox with the stored value before the new value is committed below.
