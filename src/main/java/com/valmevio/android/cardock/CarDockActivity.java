@@ -58,7 +58,7 @@ public class CarDockActivity extends Activity {
 	private float compassRot = 0;
 
 	private View.OnTouchListener mTouchListener = new View.OnTouchListener() {
-		public boolean onTouch(View v, android.view.MotionEvent event) {
+		public boolean onTouch(View v, MotionEvent event) {
 			// The swipe is measured only between the first finger down and the final finger up;
 			// moves are ignored.
 			if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {

@@ -49,7 +49,7 @@ public class MusicActivity extends Activity {
 				float dy = yDown - yUp;
 				// Arguments go in (dy, dx) order. An ERROR result is ignored.
 				Direction dir = CarDockActivity.SwipeDirection(dy, dx);
-				if (dir != CarDockActivity.Direction.ERROR)
+				if (dir != Direction.ERROR)
 					musicAction(dir, v);
 			}
 			// Every event is consumed. Returning false on ACTION_DOWN would stop the later
@@ -73,7 +73,6 @@ public class MusicActivity extends Activity {
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String action;
 			try {
 				Log.d("CAR", intent.toString());
 				Log.d("CAR", "id: " + intent.getLongExtra("id", 0));
@@ -86,7 +85,7 @@ public class MusicActivity extends Activity {
 				mTextView.invalidate();
 				ImageView play = (ImageView) findViewById(R.id.music7);
 				SharedPreferences prefs = context.getSharedPreferences(CarDockActivity.PREFS, Context.MODE_PRIVATE);
-				action = intent.getAction();
+				String action = intent.getAction();
 				// && binds tighter than ||. playstatechanged switches to "play" only while the
 				// button shows "pause"; playbackcomplete always does. Every other action sets
 				// "pause".
@@ -123,10 +122,10 @@ public class MusicActivity extends Activity {
 	private BroadcastReceiver dockReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			AudioManager systemService = (AudioManager) context
+			AudioManager audioManager = (AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE);
 			try {
-				systemService.setSpeakerphoneOn(false);
+				audioManager.setSpeakerphoneOn(false);
 			} catch (Exception e) {
 				Log.d("CAR", e.toString());
 			}
@@ -166,10 +165,10 @@ public class MusicActivity extends Activity {
 		try {
 			findViewById(R.id.musicView).setOnTouchListener(mTouchListener);
 			findViewById(R.id.music8).setOnLongClickListener(mLongClickListener);
-			((ImageView) findViewById(R.id.music3)).setPressed(false);
-			((ImageView) findViewById(R.id.music4)).setPressed(false);
-			((ImageView) findViewById(R.id.music5)).setPressed(false);
-			((ImageView) findViewById(R.id.music7)).setPressed(false);
+			findViewById(R.id.music3).setPressed(false);
+			findViewById(R.id.music4).setPressed(false);
+			findViewById(R.id.music5).setPressed(false);
+			findViewById(R.id.music7).setPressed(false);
 			IntentFilter mIntentFilter = new IntentFilter();
 			mIntentFilter.addAction("com.android.music.playbackstatechanged");
 			mIntentFilter.addAction("com.android.music.playstatechanged");
@@ -286,7 +285,7 @@ public class MusicActivity extends Activity {
 					startActivity(mIntent);
 					break;
 				case RIGHTUP:
-					((ImageView) findViewById(R.id.music3)).setPressed(true);
+					findViewById(R.id.music3).setPressed(true);
 					// A down and an up event for the same key make one full press, broadcast to
 					// media-button receivers. The KeyEvent arguments are down time, event time,
 					// action, key code and repeat count.
@@ -304,7 +303,7 @@ public class MusicActivity extends Activity {
 					startActivity(new Intent(this, DoesNothing.class));
 					break;
 				case LEFT:
-					((ImageView) findViewById(R.id.music4)).setPressed(true);
+					findViewById(R.id.music4).setPressed(true);
 					mIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
 					mIntent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(1, 1,
 							KeyEvent.ACTION_DOWN,
@@ -317,7 +316,7 @@ public class MusicActivity extends Activity {
 					startActivity(new Intent(this, DoesNothing.class));
 					break;
 				case RIGHT:
-					((ImageView) findViewById(R.id.music5)).setPressed(true);
+					findViewById(R.id.music5).setPressed(true);
 					mIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
 					mIntent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(1, 1,
 							KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT,
@@ -346,7 +345,7 @@ public class MusicActivity extends Activity {
 					}
 					break;
 				case DOWN:
-					((ImageView) findViewById(R.id.music7)).setPressed(true);
+					findViewById(R.id.music7).setPressed(true);
 					mIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
 					mIntent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(1, 1,
 							KeyEvent.ACTION_DOWN,
