@@ -64,7 +64,7 @@ public class CarDockActivityTest {
 
 	/** The stored preferences, edited under their string-resource keys as the app keeps them. */
 	static SharedPreferences.Editor prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(CarDockActivity.PREFS, 0).edit();
+		return RuntimeEnvironment.getApplication().getSharedPreferences(CarDockActivity.PREFS, Context.MODE_PRIVATE).edit();
 	}
 
 	static String key(int id) {
@@ -176,7 +176,7 @@ public class CarDockActivityTest {
 		swipe(homeView, x, y, x + 100, y + 100);
 		Intent picker = started();
 		assertEquals(CustomLinkActivity.class.getName(), picker.getComponent().getClassName());
-		assertEquals(1, picker.getIntExtra("source", 0));
+		assertEquals(CustomLinkActivity.HOMECUSTOM, picker.getIntExtra("source", 0));
 		swipe(homeView, x, y, x + 1, y + 1);
 		assertNull(started());
 	}
@@ -206,7 +206,7 @@ public class CarDockActivityTest {
 		home.findViewById(R.id.home8).performClick();
 		assertEquals(app1.getComponent(), started().getComponent());
 		longPress(home.findViewById(R.id.home8));
-		assertEquals(1, started().getIntExtra("source", 0));
+		assertEquals(CustomLinkActivity.HOMECUSTOM, started().getIntExtra("source", 0));
 		assertNull(started());
 
 		home.findViewById(R.id.home3).performClick();

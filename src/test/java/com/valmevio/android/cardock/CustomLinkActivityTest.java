@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -40,7 +41,7 @@ public class CustomLinkActivityTest {
 	public void pickedAppIsSavedUnderItsKeyAndLaunchedOnlyForSourcesOneAndTwo() {
 		Intent picked = launcherApp("org.example.app.Main");
 		int[] keys = {0, R.string.home_custom, R.string.music_custom, R.string.home_custom, R.string.music_custom};
-		SharedPreferences stored = RuntimeEnvironment.getApplication().getSharedPreferences(CarDockActivity.PREFS, 0);
+		SharedPreferences stored = RuntimeEnvironment.getApplication().getSharedPreferences(CarDockActivity.PREFS, Context.MODE_PRIVATE);
 		for (int source = 1; source <= 4; source++) {
 			prefs().clear().commit();
 			assertTrue(pick(source, Activity.RESULT_OK, new Intent(picked)).isFinishing());
@@ -54,7 +55,7 @@ public class CustomLinkActivityTest {
 	@Test
 	public void cancelledPickSavesAndLaunchesNothing() {
 		assertTrue(pick(1, Activity.RESULT_CANCELED, null).isFinishing());
-		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences(CarDockActivity.PREFS, 0).getAll().isEmpty());
+		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences(CarDockActivity.PREFS, Context.MODE_PRIVATE).getAll().isEmpty());
 		assertNull(started());
 	}
 }

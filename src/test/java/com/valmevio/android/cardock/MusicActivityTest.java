@@ -73,7 +73,7 @@ public class MusicActivityTest {
 		music.findViewById(R.id.music6).performClick();
 		assertTrue(started().hasCategory(Intent.CATEGORY_APP_MUSIC));
 		music.findViewById(R.id.music8).performClick();
-		assertEquals(2, started().getIntExtra("source", 0));
+		assertEquals(CustomLinkActivity.MUSICCUSTOM, started().getIntExtra("source", 0));
 	}
 
 	@Test
@@ -92,7 +92,7 @@ public class MusicActivityTest {
 		music.findViewById(R.id.music8).performClick();
 		assertEquals(link.getComponent(), started().getComponent());
 		longPress(music.findViewById(R.id.music8));
-		assertEquals(2, started().getIntExtra("source", 0));
+		assertEquals(CustomLinkActivity.MUSICCUSTOM, started().getIntExtra("source", 0));
 		assertNull(started());
 	}
 

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesActivityTest {
 	private final SharedPreferences stored = RuntimeEnvironment.getApplication()
-			.getSharedPreferences(CarDockActivity.PREFS, 0);
+			.getSharedPreferences(CarDockActivity.PREFS, Context.MODE_PRIVATE);
 
 	/** The layout's plain buttons, in order: location, Bluetooth, home custom, music custom, apply. */
 	private static List<Button> buttons(View view, List<Button> found) {
