@@ -202,6 +202,9 @@ public class MusicActivity extends Activity {
 		try {
 			// Errors are ignored, for example when the register call in onResume failed.
 			unregisterReceiver(dockReceiver);
+		} catch (Exception e) {
+		}
+		try {
 			unregisterReceiver(mReceiver);
 		} catch (Exception e) {
 		}
